@@ -139,7 +139,7 @@ public final class TextViewer extends Canvas {
 
 	// looks for UTF-8 encoded Cyrillic vowels in the buffered data
 	private boolean hasCyrillic() {
-		// Searches only the first buffered block, not the whole file.
+		// Searches the whole buffered stream from the start.
 		if (this.byteReader.available() <= 0)
 			return false;
 		String vowels = "АЕИЙОУЭЮЯаеийоуэюя";

@@ -1,0 +1,3 @@
+Владимир|txt/ring.txt
+Суздаль|txt/ring.txt
+Ярославль|txt/ring.txt
