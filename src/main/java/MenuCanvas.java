@@ -201,9 +201,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			} else {
 				this.depth--;
 				if (this.depth > 0) {
-					// Rebuilds the parent's file name from the entry chosen two levels up, because
-					// the file name itself is not stored per level.
-					this.currentFile = this.itemFiles[this.depth - 1][this.itemSelections[this.depth]];
+					// Rebuilds the parent's file name from the entry chosen at the level above it,
+					// because the file name itself is not stored per level.
+					this.currentFile = this.itemFiles[this.depth - 1][this.itemSelections[this.depth - 1]];
 				}
 				if (this.depth == 0) {
 					this.currentFile = "main.al";
