@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MainMenuTest {
+  private MenuCanvas2 menu;
+
+  @Before
+  public void start() throws Exception {
+    menu = Phone.home();
+    Phone.select(Main.name);
+  }
+
+  @Test
+  public void startShowsTheItemsOverTheBackgroundInTheFrame() throws Exception {
+    Phone.Shot shot = Phone.paint();
+    assertEquals(Arrays.asList(Main.name, "Помощь", "О нас", "Выход"), shot.bodyStrings());
+    assertEquals(Main.name, shot.title());
+    assertEquals(Arrays.asList("Выбор", "Выход"), shot.softKeys());
+    // the placeholder's colour, darkened by Theme.brightness, fills the screen to its corners
+    int background = 0x283850;
+    assertEquals(background, shot.pixel(2, Theme.barHeight() + 2));
+    assertEquals(background, shot.pixel(menu.getWidth() - 1, shot.height() - Theme.barHeight() - 1));
+  }
+
+  @Test
+  public void selectionMovesAndWrapsAtBothEnds() throws Exception {
+    int[] keys = {Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT, Phone.RIGHT};
+    String[] selected = {"Выход", Main.name, "Выход", Main.name, "Помощь"};
+    for (int i = 0; i < keys.length; i++) {
+      Phone.key(keys[i]);
+      assertEquals(selected[i], Phone.paint().selected());
+    }
+  }
+
+  @Test
+  public void helpAndAboutOpenInTheReaderAndGoBack() throws Exception {
+    Phone.select("Помощь");
+    Phone.key(Phone.FIRE);
+    Phone.await(TextViewer.class);
+    assertEquals(Arrays.asList("Помощь", "Назад"), Phone.awaitText("Каталог:").softKeys());
+    Phone.key(Phone.RIGHT_SOFT);
+    assertSame(menu, Phone.await(MenuCanvas2.class));
+
+    Phone.select("О нас");
+    Phone.key(Phone.FIRE);
+    Phone.await(TextViewer.class);
+    assertEquals(Arrays.asList("О нас", "Назад"), Phone.awaitText("Справочник:").softKeys());
+    Phone.key(Phone.ZERO);
+    assertSame(menu, Phone.await(MenuCanvas2.class));
+  }
+
+  @Test
+  public void exitItemAndRightSoftKeyEndTheMidlet() throws Exception {
+    Phone.select("Выход");
+    Phone.key(Phone.FIRE);
+    assertFalse(awaitEnd());
+    Phone.home();
+    Phone.key(Phone.RIGHT_SOFT);
+    assertFalse(awaitEnd());
+  }
+
+  private static boolean awaitEnd() throws InterruptedException {
+    for (int i = 0; i < 100 && Phone.running(); i++) {
+      Thread.sleep(50);
+    }
+    return Phone.running();
+  }
+}
