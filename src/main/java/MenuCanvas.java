@@ -150,7 +150,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			String s3 = "Назад";
 			Theme.drawMenuBars(g, s1, s2, s3);
 		} else {
-			// Below the top level the footer shows the title of the entry that was opened to reach
+			// Below the top level the title bar shows the title of the entry that was opened to reach
 			// this menu.
 			String s1 = this.itemTitles[this.depth - 1][this.itemSelections[this.depth - 1]];
 			String s2 = "Выбор";

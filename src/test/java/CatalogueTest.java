@@ -52,13 +52,9 @@ public class CatalogueTest {
   public void subMenuOpensAndBackRestoresTheParentRow() throws Exception {
     Phone.catalogue("Города России");
     Phone.key(Phone.LEFT_SOFT);
-    Phone.Shot shot = Phone.paint();
-    assertEquals("Москва", shot.selected());
-    assertEquals("Города России", shot.title());
+    assertMenu("Москва", "Города России");
     Phone.key(Phone.RIGHT_SOFT);
-    shot = Phone.paint();
-    assertEquals("Города России", shot.selected());
-    assertEquals(Main.name, shot.title());
+    assertMenu("Города России", Main.name);
     Phone.key(Phone.RIGHT_SOFT);
     Phone.await(MenuCanvas2.class);
   }
@@ -70,15 +66,17 @@ public class CatalogueTest {
     // the eighth row opens a third level, past the top level's six entries
     Phone.select("Золотое кольцо");
     Phone.key(Phone.FIRE);
+    assertMenu("Владимир", "Золотое кольцо");
+    Phone.key(Phone.ZERO);
+    assertMenu("Золотое кольцо", "Города России");
+    Phone.key(Phone.ZERO);
+    assertMenu("Города России", Main.name);
+  }
+
+  private static void assertMenu(String selected, String title) throws Exception {
     Phone.Shot shot = Phone.paint();
-    assertEquals("Владимир", shot.selected());
-    assertEquals("Золотое кольцо", shot.title());
-    Phone.key(Phone.ZERO);
-    shot = Phone.paint();
-    assertEquals("Золотое кольцо", shot.selected());
-    assertEquals("Города России", shot.title());
-    Phone.key(Phone.ZERO);
-    assertEquals("Города России", Phone.paint().selected());
+    assertEquals(selected, shot.selected());
+    assertEquals(title, shot.title());
   }
 
   @Test

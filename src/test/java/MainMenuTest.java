@@ -40,19 +40,16 @@ public class MainMenuTest {
 
   @Test
   public void helpAndAboutOpenInTheReaderAndGoBack() throws Exception {
-    Phone.select("Помощь");
-    Phone.key(Phone.FIRE);
-    Phone.await(TextViewer.class);
-    assertEquals(Arrays.asList("Помощь", "Назад"), Phone.awaitText("Каталог:").softKeys());
-    Phone.key(Phone.RIGHT_SOFT);
-    assertSame(menu, Phone.await(MenuCanvas2.class));
-
-    Phone.select("О нас");
-    Phone.key(Phone.FIRE);
-    Phone.await(TextViewer.class);
-    assertEquals(Arrays.asList("О нас", "Назад"), Phone.awaitText("Справочник:").softKeys());
-    Phone.key(Phone.ZERO);
-    assertSame(menu, Phone.await(MenuCanvas2.class));
+    String[][] items = {{"Помощь", "Каталог:"}, {"О нас", "Справочник:"}};
+    int[] back = {Phone.RIGHT_SOFT, Phone.ZERO};
+    for (int i = 0; i < items.length; i++) {
+      Phone.select(items[i][0]);
+      Phone.key(Phone.FIRE);
+      Phone.await(TextViewer.class);
+      assertEquals(Arrays.asList(items[i][0], "Назад"), Phone.awaitText(items[i][1]).softKeys());
+      Phone.key(back[i]);
+      assertSame(menu, Phone.await(MenuCanvas2.class));
+    }
   }
 
   @Test
