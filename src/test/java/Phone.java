@@ -90,13 +90,15 @@ final class Phone {
     return type.cast(current());
   }
 
-  /** Paints the current screen until it shows the text. */
+  /** Paints the current screen until it shows the text, and the same text twice (loaded whole). */
   static Shot awaitText(String text) throws Exception {
+    Shot last = null;
     for (int i = 0; i < 100; i++) {
       Shot shot = paint();
-      if (shot.color(text) != null) {
+      if (shot.color(text) != null && last != null && shot.rows().equals(last.rows())) {
         return shot;
       }
+      last = shot;
       Thread.sleep(50);
     }
     throw new AssertionError("not shown: " + text);
