@@ -37,7 +37,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	private int scrollX = 0;
 	private boolean textScrolling = false;
 	private boolean scrollForward = true;
-	private Thread animThread;
+	private volatile Thread animThread;
 
 	public MenuCanvas(Image logo) {
 		fullScreen = true;
@@ -56,7 +56,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (true) {
+		while (this.animThread != null) {
 			if (this.scrollForward) {
 				// Moves left 2 pixels per tick until the right edge of the text meets the screen
 				// edge, then turns back at 0; with a 300 px title on a 240 px screen it stops at
@@ -197,6 +197,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		if (keyCode == KeyCodes.rightSoft || keyCode == KeyCodes.rightSoftAlt || keyCode == 48) {
 			String file = this.currentFile;
 			if (file.equals("main.al") || this.depth == 0) {
+				// This canvas is left behind, so its slide thread ends.
+				this.animThread = null;
 				Main.midlet.dsp.setCurrent(new MenuCanvas2(this.logo));
 			} else {
 				this.depth--;

@@ -73,6 +73,26 @@ public class CatalogueTest {
     assertMenu("Города России", Main.name);
   }
 
+  @Test
+  public void backToTheMainMenuEndsTheCataloguesSlideThread() throws Exception {
+    for (int i = 0; i < 3; i++) {
+      Phone.catalogue("Города России");
+      Phone.key(Phone.RIGHT_SOFT);
+      Phone.await(MenuCanvas2.class);
+    }
+    // past one tick of the slide, no catalogue left behind still runs it
+    Thread.sleep(300);
+    int running = 0;
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+      for (StackTraceElement call : stack) {
+        if (call.getClassName().equals("MenuCanvas") && call.getMethodName().equals("run")) {
+          running++;
+        }
+      }
+    }
+    assertEquals(0, running);
+  }
+
   private static void assertMenu(String selected, String title) throws Exception {
     Phone.Shot shot = Phone.paint();
     assertEquals(selected, shot.selected());
