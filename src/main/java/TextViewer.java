@@ -83,8 +83,9 @@ public final class TextViewer extends Canvas {
 				this.paddingBottom = 0;
 				this.paddingTop = 0;
 			}
+			// paint puts the lines fontHeight + 1 apart.
 			this.visibleLines = (this.viewHeight - this.paddingTop - this.paddingBottom - 2)
-					/ this.font.getHeight() - 1;
+					/ (this.font.getHeight() + 1) - 1;
 			this.lines = new String[this.visibleLines];
 			this.lineOffsets = new int[this.visibleLines + 1];
 			if (this.byteReader != null) {

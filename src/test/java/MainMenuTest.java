@@ -56,16 +56,7 @@ public class MainMenuTest {
   public void exitItemAndRightSoftKeyEndTheMidlet() throws Exception {
     Phone.select("Выход");
     Phone.key(Phone.FIRE);
-    assertFalse(awaitEnd());
-    Phone.home();
-    Phone.key(Phone.RIGHT_SOFT);
-    assertFalse(awaitEnd());
-  }
-
-  private static boolean awaitEnd() throws InterruptedException {
-    for (int i = 0; i < 100 && Phone.running(); i++) {
-      Thread.sleep(50);
-    }
-    return Phone.running();
+    assertFalse(Phone.awaitEnd());
+    assertFalse(Phone.exit());
   }
 }

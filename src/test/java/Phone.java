@@ -2,6 +2,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
@@ -36,8 +37,15 @@ final class Phone {
 
   /** Starts the MIDlet when it is not running, then backs out to its main menu. */
   static MenuCanvas2 home() throws Exception {
+    return home("--usesystemclassloader");
+  }
+
+  /** As home(), with the host's arguments, such as a screen size, given before Main. */
+  static MenuCanvas2 home(String... args) throws Exception {
     if (!running()) {
-      Headless.main(new String[] {"--usesystemclassloader", "Main"});
+      List<String> all = new ArrayList<>(Arrays.asList(args));
+      all.add("Main");
+      Headless.main(all.toArray(new String[0]));
     }
     for (int i = 0; i < 100; i++) {
       if (running() && current() instanceof MenuCanvas2) {
@@ -49,6 +57,21 @@ final class Phone {
       Thread.sleep(50);
     }
     throw new AssertionError("no main menu");
+  }
+
+  /** Ends the MIDlet from its main menu and waits until the host has closed it. */
+  static boolean exit() throws Exception {
+    home();
+    key(RIGHT_SOFT);
+    return awaitEnd();
+  }
+
+  /** Waits until the host has closed the MIDlet; true if it still runs. */
+  static boolean awaitEnd() throws InterruptedException {
+    for (int i = 0; i < 100 && running(); i++) {
+      Thread.sleep(50);
+    }
+    return running();
   }
 
   /** Opens an entry of the catalogue's top level. */

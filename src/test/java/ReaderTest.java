@@ -71,6 +71,21 @@ public class ReaderTest {
   }
 
   @Test
+  public void onATallerScreenTheLastLineEndsAboveTheBottomBar() throws Exception {
+    Phone.exit();
+    try {
+      Phone.home("--resizableDevice", "240", "320", "--usesystemclassloader");
+      Phone.Shot shot = open("Рассказ о дороге", "Поезд");
+      assertEquals(320, shot.height());
+      Phone.Text last = shot.body().get(shot.body().size() - 1);
+      assertTrue(last.s + " at " + last.y,
+          last.y + last.font.getHeight() <= shot.height() - Theme.barHeight());
+    } finally {
+      Phone.exit();
+    }
+  }
+
+  @Test
   public void threeAndNineCycleSixFontsFromTheSameStart() throws Exception {
     open("Рассказ о дороге", "Поезд");
     Phone.key(Phone.DOWN);
