@@ -377,7 +377,7 @@ public final class TextViewer extends Canvas {
 						// words after it on that line.
 						if (word.startsWith("img")) {
 							if (this.showImages) {
-								Image img = loadImage(word.substring(3).trim());
+								Image img = loadImage(words[i].substring(3).trim());
 								g.drawImage(img, this.viewWidth / 2, lineY, 17);
 								g.drawRect(this.viewWidth / 2 - img.getWidth() / 2, lineY, img.getWidth(),
 										img.getHeight());
