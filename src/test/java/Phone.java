@@ -35,17 +35,16 @@ final class Phone {
         : access.getDisplayAccess().getCurrent();
   }
 
-  /** Starts the MIDlet when it is not running, then backs out to its main menu. */
-  static MenuCanvas2 home() throws Exception {
-    return home("--usesystemclassloader");
-  }
-
-  /** As home(), with the host's arguments, such as a screen size, given before Main. */
-  static MenuCanvas2 home(String... args) throws Exception {
+  /**
+   * Starts the MIDlet when it is not running, on the host's default device or the one the
+   * arguments give, such as a screen size, then backs out to its main menu.
+   */
+  static MenuCanvas2 home(String... device) throws Exception {
     if (!running()) {
-      List<String> all = new ArrayList<>(Arrays.asList(args));
-      all.add("Main");
-      Headless.main(all.toArray(new String[0]));
+      List<String> args = new ArrayList<>(Arrays.asList(device));
+      args.add("--usesystemclassloader");
+      args.add("Main");
+      Headless.main(args.toArray(new String[0]));
     }
     for (int i = 0; i < 100; i++) {
       if (running() && current() instanceof MenuCanvas2) {

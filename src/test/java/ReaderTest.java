@@ -74,7 +74,7 @@ public class ReaderTest {
   public void onATallerScreenTheLastLineEndsAboveTheBottomBar() throws Exception {
     Phone.exit();
     try {
-      Phone.home("--resizableDevice", "240", "320", "--usesystemclassloader");
+      Phone.home("--resizableDevice", "240", "320");
       Phone.Shot shot = open("Рассказ о дороге", "Поезд");
       assertEquals(320, shot.height());
       Phone.Text last = shot.body().get(shot.body().size() - 1);
