@@ -46,7 +46,7 @@ public final class TextViewer extends Canvas {
 		this.viewWidth = getWidth();
 		this.viewHeight = getHeight();
 		this.image = background;
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.fontHeight = this.font.getHeight();
 		this.charMetrics = CharMetrics.forFont(this.font);
 		// Height between the two bars divided by font height, less one spare line.
@@ -339,7 +339,7 @@ public final class TextViewer extends Canvas {
 	}
 
 	protected final void paint(Graphics g) {
-		g.drawImage(this.image, this.viewWidth / 2, this.viewHeight / 2, 3);
+		g.drawImage(this.image, this.viewWidth / 2, this.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		g.setColor(Theme.readerTextColor);
 		g.setFont(this.font);
 		for (int idx = 0; idx < this.visibleLines; idx++) {
@@ -378,7 +378,7 @@ public final class TextViewer extends Canvas {
 						if (word.startsWith("img")) {
 							if (this.showImages) {
 								Image img = loadImage(words[i].substring(3).trim());
-								g.drawImage(img, this.viewWidth / 2, lineY, 17);
+								g.drawImage(img, this.viewWidth / 2, lineY, Graphics.HCENTER | Graphics.TOP);
 								g.drawRect(this.viewWidth / 2 - img.getWidth() / 2, lineY, img.getWidth(),
 										img.getHeight());
 							}
@@ -424,13 +424,14 @@ public final class TextViewer extends Canvas {
 						} else {
 							int wordWidth = this.font.stringWidth(new StringBuffer().append(words[i]).append(" ").toString());
 							String wordTrim = words[i];
-							g.drawString(wordTrim, x + 2, lineY, 20);
+							g.drawString(wordTrim, x + 2, lineY, Graphics.LEFT | Graphics.TOP);
 							x += wordWidth;
 						}
 					}
 				} catch (Exception e) {
 					// If markup handling fails, the raw line is drawn in one piece.
-					g.drawString(this.lines[idx], 2, this.paddingTop + 2 + idx * (this.fontHeight + 1), 20);
+					g.drawString(this.lines[idx], 2, this.paddingTop + 2 + idx * (this.fontHeight + 1),
+							Graphics.LEFT | Graphics.TOP);
 				}
 			}
 		}
@@ -456,40 +457,40 @@ public final class TextViewer extends Canvas {
 		Theme.drawReaderBars(g, leftButton, "Назад");
 	}
 
-	protected final void keyPressed(int nativeCode) {
-		int keyCode = getGameAction(nativeCode);
-		if (nativeCode == 49) {
+	protected final void keyPressed(int keyCode) {
+		int action = getGameAction(keyCode);
+		if (keyCode == Canvas.KEY_NUM1) {
 			ByteReader.position = 0;
 			this.topOffset = 0;
 			readPage(this.wrapText);
-		} else if (nativeCode == 51) {
+		} else if (keyCode == Canvas.KEY_NUM3) {
 			this.fontIndex++;
 			if (this.fontIndex > this.fontCount) {
 				this.fontIndex = 1;
 			}
 			applyFont();
-		} else if (nativeCode == 57) {
+		} else if (keyCode == Canvas.KEY_NUM9) {
 			this.fontIndex--;
 			if (this.fontIndex <= 0) {
 				this.fontIndex = this.fontCount;
 			}
 			applyFont();
-		} else if (nativeCode == 55) {
+		} else if (keyCode == Canvas.KEY_NUM7) {
 			// Jumps to 3 bytes before the end, so the final page starts at the last line.
 			ByteReader.position = ByteReader.length - 3;
 			readPage(this.wrapText);
 		}
-		if (keyCode == 1) {
+		if (action == Canvas.UP) {
 			scrollUp();
-		} else if (keyCode == 6) {
+		} else if (action == Canvas.DOWN) {
 			scrollDown();
-		} else if (keyCode == 5) {
+		} else if (action == Canvas.RIGHT) {
 			pageDown();
-		} else if (keyCode == 2) {
+		} else if (action == Canvas.LEFT) {
 			pageUp();
-		} else if (nativeCode == 42) {
+		} else if (keyCode == Canvas.KEY_STAR) {
 			this.showImages = !this.showImages;
-		} else if (nativeCode == KeyCodes.rightSoft || nativeCode == KeyCodes.rightSoftAlt || nativeCode == 48) {
+		} else if (keyCode == KeyCodes.rightSoft || keyCode == KeyCodes.rightSoftAlt || keyCode == Canvas.KEY_NUM0) {
 			if (this.byteReader != null) {
 				try {
 					this.byteReader.close();
@@ -510,13 +511,13 @@ public final class TextViewer extends Canvas {
 
 	protected final void keyRepeated(int keyCode) {
 		int action = getGameAction(keyCode);
-		if (action == 1) {
+		if (action == Canvas.UP) {
 			scrollUp();
-		} else if (action == 6) {
+		} else if (action == Canvas.DOWN) {
 			scrollDown();
-		} else if (action == 5) {
+		} else if (action == Canvas.RIGHT) {
 			pageDown();
-		} else if (action == 2) {
+		} else if (action == Canvas.LEFT) {
 			pageUp();
 		}
 		repaint();
@@ -537,27 +538,27 @@ public final class TextViewer extends Canvas {
 	private void applyFont() {
 		switch (this.fontIndex) {
 			case 1:
-				this.font = Font.getFont(0, 0, 8);
+				this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				relayout();
 				break;
 			case 2:
-				this.font = Font.getFont(0, 1, 8);
+				this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 				relayout();
 				break;
 			case 3:
-				this.font = Font.getFont(0, 0, 0);
+				this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 				relayout();
 				break;
 			case 4:
-				this.font = Font.getFont(0, 1, 0);
+				this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 				relayout();
 				break;
 			case 5:
-				this.font = Font.getFont(0, 0, 16);
+				this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 				relayout();
 				break;
 			case 6:
-				this.font = Font.getFont(0, 1, 16);
+				this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 				relayout();
 				break;
 		}
