@@ -21,7 +21,7 @@ public final class TextViewer extends Canvas {
 	private int topOffset;
 	private int bottomOffset;
 	private int fontIndex = 1;
-	private String path;
+	private String title;
 	private int visibleLines;
 	private int viewWidth;
 	private int viewHeight;
@@ -33,7 +33,7 @@ public final class TextViewer extends Canvas {
 	private String[] lines;
 	private int[] lineOffsets;
 	private boolean wrapText = true;
-	private Image image;
+	private Image background;
 	private boolean needsLayout;
 	private int scrollColor = 0x80;
 	private int fontCount = 6;
@@ -45,7 +45,7 @@ public final class TextViewer extends Canvas {
 		setFullScreenMode(true);
 		this.viewWidth = getWidth();
 		this.viewHeight = getHeight();
-		this.image = background;
+		this.background = background;
 		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.fontHeight = this.font.getHeight();
 		this.charMetrics = CharMetrics.forFont(this.font);
@@ -119,7 +119,7 @@ public final class TextViewer extends Canvas {
 				if (ByteReader.buffer[0] == -17 && ByteReader.buffer[1] == -69 && ByteReader.buffer[2] == -65) {
 					this.encoding = "UTF-8";
 					offset = 3;
-				} else if (this.hasCyrillic() | this.path.endsWith("class")) {
+				} else if (this.hasCyrillic() | this.title.endsWith("class")) {
 					this.encoding = "UTF-8";
 				}
 				enc = this.encoding;
@@ -160,8 +160,7 @@ public final class TextViewer extends Canvas {
 
 	public final void show(String filePath, Displayable returnTo, String title) {
 		this.returnScreen = returnTo;
-		// path holds the title shown in the left footer, not the file path passed to the loader.
-		this.path = title;
+		this.title = title;
 		// Reading happens on a separate thread so the key handler that opened the item returns at
 		// once.
 		new Thread(new TextLoader(this, filePath)).start();
@@ -339,7 +338,7 @@ public final class TextViewer extends Canvas {
 	}
 
 	protected final void paint(Graphics g) {
-		g.drawImage(this.image, this.viewWidth / 2, this.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(this.background, this.viewWidth / 2, this.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		g.setColor(Theme.readerTextColor);
 		g.setFont(this.font);
 		for (int idx = 0; idx < this.visibleLines; idx++) {
@@ -423,8 +422,7 @@ public final class TextViewer extends Canvas {
 							}
 						} else {
 							int wordWidth = this.font.stringWidth(new StringBuffer().append(words[i]).append(" ").toString());
-							String wordTrim = words[i];
-							g.drawString(wordTrim, x + 2, lineY, Graphics.LEFT | Graphics.TOP);
+							g.drawString(words[i], x + 2, lineY, Graphics.LEFT | Graphics.TOP);
 							x += wordWidth;
 						}
 					}
@@ -448,13 +446,11 @@ public final class TextViewer extends Canvas {
 			}
 		} catch (Exception ex) {
 			// no scroll bar when the text length is unknown
-			String leftButton = path;
-			Theme.drawReaderBars(g, leftButton, "Назад");
+			Theme.drawReaderBars(g, this.title, "Назад");
 			return;
 		}
 		g.drawLine(this.viewWidth - 1, yTop, this.viewWidth - 1, yBottom);
-		String leftButton = path;
-		Theme.drawReaderBars(g, leftButton, "Назад");
+		Theme.drawReaderBars(g, this.title, "Назад");
 	}
 
 	protected final void keyPressed(int keyCode) {
@@ -503,7 +499,7 @@ public final class TextViewer extends Canvas {
 				Main.midlet.dsp.setCurrent(this.returnScreen);
 				this.returnScreen = null;
 			} else {
-				Main.midlet.dsp.setCurrent(new MenuCanvas(this.image));
+				Main.midlet.dsp.setCurrent(new MenuCanvas(this.background));
 			}
 		}
 		repaint();
