@@ -16,8 +16,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	private int screenWidth;
 	private int footerGap;
 	private int lineHeight;
-	private Font regularFont = Font.getFont(0, 0, 8);
-	private Font boldFont = Font.getFont(0, 1, 8);
+	private Font regularFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private static boolean fullScreen = true;
 	private String currentFile;
 	/**
@@ -33,15 +33,15 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	private int[] itemSelections = new int[10];
 	private int depth = 0;
 	private int textWidth = 0;
-	private Image logo;
+	private Image background;
 	private int scrollX = 0;
 	private boolean textScrolling = false;
 	private boolean scrollForward = true;
 	private volatile Thread animThread;
 
-	public MenuCanvas(Image logo) {
+	public MenuCanvas(Image background) {
 		fullScreen = true;
-		this.logo = logo;
+		this.background = background;
 		this.animThread = new Thread(this);
 		setFullScreenMode(true);
 		this.currentFile = "main.al";
@@ -81,7 +81,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
 	public final void paint(Graphics g) {
 		setFullScreenMode(fullScreen);
-		g.drawImage(this.logo, this.screenWidth / 2, this.screenHeight / 2, 3);
+		g.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2,
+				Graphics.HCENTER | Graphics.VCENTER);
 		g.setFont(this.regularFont);
 		g.translate(0, this.footerGap);
 		this.drawY = 0;
@@ -130,32 +131,30 @@ public final class MenuCanvas extends Canvas implements Runnable {
 				this.textWidth = this.boldFont.stringWidth(this.itemTitles[this.depth][i]);
 				if (this.textWidth < this.screenWidth) {
 					this.textScrolling = false;
-					g.drawString(this.itemTitles[this.depth][i], this.screenWidth / 2, this.drawY + 1, 17);
+					g.drawString(this.itemTitles[this.depth][i], this.screenWidth / 2, this.drawY + 1,
+							Graphics.HCENTER | Graphics.TOP);
 				} else {
 					this.textScrolling = true;
-					g.drawString(this.itemTitles[this.depth][i], this.scrollX, this.drawY + 1, 20);
+					g.drawString(this.itemTitles[this.depth][i], this.scrollX, this.drawY + 1,
+							Graphics.LEFT | Graphics.TOP);
 				}
 				this.drawY += this.lineHeight;
 			} else {
 				g.setColor(Theme.menuTextColor);
 				g.setFont(this.regularFont);
-				g.drawString(this.itemTitles[this.depth][i], this.screenWidth / 2, this.drawY + 1, 17);
+				g.drawString(this.itemTitles[this.depth][i], this.screenWidth / 2, this.drawY + 1,
+						Graphics.HCENTER | Graphics.TOP);
 				this.drawY += this.lineHeight;
 			}
 		}
 		g.translate(0, -this.footerGap);
 		if (this.currentFile.equals("main.al")) {
-			String s1 = Main.name;
-			String s2 = "Выбор";
-			String s3 = "Назад";
-			Theme.drawMenuBars(g, s1, s2, s3);
+			Theme.drawMenuBars(g, Main.name, "Выбор", "Назад");
 		} else {
 			// Below the top level the title bar shows the title of the entry that was opened to reach
 			// this menu.
-			String s1 = this.itemTitles[this.depth - 1][this.itemSelections[this.depth - 1]];
-			String s2 = "Выбор";
-			String s3 = "Назад";
-			Theme.drawMenuBars(g, s1, s2, s3);
+			String title = this.itemTitles[this.depth - 1][this.itemSelections[this.depth - 1]];
+			Theme.drawMenuBars(g, title, "Выбор", "Назад");
 		}
 	}
 
@@ -176,7 +175,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			this.scrollOffset = 0;
 			this.firstItem = 0;
 		} else {
-			TextViewer openViewer = new TextViewer(this.logo);
+			TextViewer openViewer = new TextViewer(this.background);
 			String path = this.itemFiles[this.depth][i];
 			String title = this.itemTitles[this.depth][i];
 			openViewer.show(path, this, title);
@@ -194,12 +193,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		if (keyCode == KeyCodes.leftSoft) {
 			openItem(this.selectedIndex);
 		}
-		if (keyCode == KeyCodes.rightSoft || keyCode == KeyCodes.rightSoftAlt || keyCode == 48) {
-			String file = this.currentFile;
-			if (file.equals("main.al") || this.depth == 0) {
+		if (keyCode == KeyCodes.rightSoft || keyCode == KeyCodes.rightSoftAlt || keyCode == Canvas.KEY_NUM0) {
+			if (this.currentFile.equals("main.al") || this.depth == 0) {
 				// This canvas is left behind, so its slide thread ends.
 				this.animThread = null;
-				Main.midlet.dsp.setCurrent(new MenuCanvas2(this.logo));
+				Main.midlet.dsp.setCurrent(new MenuCanvas2(this.background));
 			} else {
 				this.depth--;
 				if (this.depth > 0) {
@@ -218,8 +216,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 			}
 		}
 		switch (action) {
-			case 1:
-			case 2:
+			case Canvas.UP:
+			case Canvas.LEFT:
 				if (this.itemTitles[this.depth].length > 0) {
 					if (this.selectedIndex == 0) {
 						// wrap around to the last item
@@ -248,8 +246,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					}
 				}
 				break;
-			case 5:
-			case 6:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
 				if (this.itemTitles[this.depth].length > 0) {
 					if (this.selectedIndex == this.itemTitles[this.depth].length - 1) {
 						// wrap around to the first item
@@ -276,12 +274,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
 					}
 				}
 				break;
-			case 8:
+			case Canvas.FIRE:
 				openItem(this.selectedIndex);
 				break;
 		}
 		switch (keyCode) {
-			case 35:
+			case Canvas.KEY_POUND:
 				// The full-screen flag is static and shared with the other canvas, so the sizes
 				// must be read again after the mode changes.
 				fullScreen = !fullScreen;
