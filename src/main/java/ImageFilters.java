@@ -34,40 +34,31 @@ public final class ImageFilters {
 
   public static Image scale(Image image, int width, int height) {
     // The output is |width|+1 by |height|+1, so a width of 0 still gives a 1-pixel column.
-    int paramA = Math.abs(width)+1;
-    int paramB = Math.abs(height)+1;
+    int destWidth = Math.abs(width)+1;
+    int destHeight = Math.abs(height)+1;
 
-    int[] curImgRgbData = new int[image.getWidth() * image.getHeight()];
-    image.getRGB(curImgRgbData, 0, image.getWidth(), 0, 0, image.getWidth(),
+    int[] srcRgbData = new int[image.getWidth() * image.getHeight()];
+    image.getRGB(srcRgbData, 0, image.getWidth(), 0, 0, image.getWidth(),
         image.getHeight());
 
     int srcWidth = image.getWidth();
     int srcHeight = image.getHeight();
-    int destWidth = paramA;
-    int destHeight = paramB;
-    int[] srcRgbData = curImgRgbData;
 
     int[] destRgbData = new int[destWidth * destHeight];
-    int i;
-    int j;
-    for (i = 0; i < destHeight; i++) {
+    for (int i = 0; i < destHeight; i++) {
       // Nearest-neighbour sampling; integer division keeps yIndex below srcHeight, so a row is
       // never read past the end.
       int yIndex = i * srcHeight / destHeight;
       int destOffset = i * destWidth;
       int srcOffset = yIndex * srcWidth;
 
-      for (j = 0; j < destWidth; j++) {
+      for (int j = 0; j < destWidth; j++) {
         int xIndex = j * srcWidth / destWidth;
-        destRgbData[(destOffset + j)] = srcRgbData[(srcOffset + xIndex)];
+        destRgbData[destOffset + j] = srcRgbData[srcOffset + xIndex];
       }
     }
 
-    curImgRgbData = destRgbData;
-
-    Image scaledImage = Image.createRGBImage(curImgRgbData, paramA, paramB, true);
-
-    return scaledImage;
+    return Image.createRGBImage(destRgbData, destWidth, destHeight, true);
   }
   
   public static int getChannel(int color, char character) {
