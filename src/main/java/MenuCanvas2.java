@@ -16,13 +16,13 @@ public final class MenuCanvas2 extends Canvas {
   private int itemHeight;
   private int menuHeight;
 
-  public MenuCanvas2(Image Background) {
+  public MenuCanvas2(Image background) {
     setFullScreenMode(true);
 
     width = getWidth();
     height = getHeight();
 
-    background = Background;
+    this.background = background;
 
     menuItems = new String[] { Main.name, "Помощь",
         "О нас", "Выход"};
@@ -130,14 +130,14 @@ public final class MenuCanvas2 extends Canvas {
           
           // show help
           if (selectedIndex == 1) {
-              TextViewer Tv = new TextViewer (background);
-              Tv.show ("/txt/help.txt", this, menuItems [selectedIndex]);
+              TextViewer viewer = new TextViewer (background);
+              viewer.show ("/txt/help.txt", this, menuItems [selectedIndex]);
           }
           
           // show about
           if (selectedIndex == 2) {
-              TextViewer Tv = new TextViewer (background);
-              Tv.show ("/txt/about.txt", this, menuItems [selectedIndex]);
+              TextViewer viewer = new TextViewer (background);
+              viewer.show ("/txt/about.txt", this, menuItems [selectedIndex]);
           }
 
           // exit
