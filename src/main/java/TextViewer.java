@@ -338,7 +338,8 @@ public final class TextViewer extends Canvas {
 	}
 
 	protected final void paint(Graphics g) {
-		g.drawImage(this.background, this.viewWidth / 2, this.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(this.background, this.viewWidth / 2, this.viewHeight / 2,
+				Graphics.HCENTER | Graphics.VCENTER);
 		g.setColor(Theme.readerTextColor);
 		g.setFont(this.font);
 		for (int idx = 0; idx < this.visibleLines; idx++) {
@@ -486,7 +487,8 @@ public final class TextViewer extends Canvas {
 			pageUp();
 		} else if (keyCode == Canvas.KEY_STAR) {
 			this.showImages = !this.showImages;
-		} else if (keyCode == KeyCodes.rightSoft || keyCode == KeyCodes.rightSoftAlt || keyCode == Canvas.KEY_NUM0) {
+		} else if (keyCode == KeyCodes.rightSoft || keyCode == KeyCodes.rightSoftAlt
+				|| keyCode == Canvas.KEY_NUM0) {
 			if (this.byteReader != null) {
 				try {
 					this.byteReader.close();
