@@ -47,11 +47,14 @@ final class Phone {
       Headless.main(args.toArray(new String[0]));
     }
     for (int i = 0; i < 100; i++) {
-      if (running() && current() instanceof MenuCanvas2) {
-        return (MenuCanvas2) current();
+      // One look per round: the main menu may show up between two looks, and the back key
+      // meant for another screen would then end the MIDlet.
+      Displayable d = current();
+      if (running() && d instanceof MenuCanvas2) {
+        return (MenuCanvas2) d;
       }
-      if (running() && current() != null) {
-        key(RIGHT_SOFT);
+      if (running() && d != null) {
+        press(d, RIGHT_SOFT);
       }
       Thread.sleep(50);
     }
@@ -91,8 +94,11 @@ final class Phone {
     assertTrue(entry + " not found", entry.equals(paint().selected()));
   }
 
-  static void key(final int code) throws Exception {
-    final Displayable d = current();
+  static void key(int code) throws Exception {
+    press(current(), code);
+  }
+
+  private static void press(final Displayable d, final int code) throws Exception {
     serially(() -> {
       if (d instanceof MenuCanvas2) {
         ((MenuCanvas2) d).keyPressed(code);
